@@ -1,0 +1,12 @@
+package io.voodoo.holeio;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "io.voodoo.holeio";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 22470;
+  public static final String VERSION_NAME = "2.37.8";
+}
