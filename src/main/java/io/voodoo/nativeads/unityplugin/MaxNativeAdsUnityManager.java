@@ -14,6 +14,8 @@ import com.applovin.mediation.MaxError;
 import com.unity3d.player.UnityPlayer;
 
 import io.voodoo.nativeads.sdk.service.MaxNativeAdCallback;
+import io.voodoo.nativeads.sdk.service.MaxNativeAdViewFormat;
+import io.voodoo.nativeads.sdk.service.MaxNativeAdViewOptions;
 import io.voodoo.nativeads.sdk.service.MaxNativeAds;
 
 public class MaxNativeAdsUnityManager implements MaxNativeAdCallback {
@@ -35,7 +37,7 @@ public class MaxNativeAdsUnityManager implements MaxNativeAdCallback {
     }
 
     public void loadAd() {
-
+        MaxNativeAds.loadAd();
     }
 
     public boolean isAdReadyToShow() {
@@ -43,11 +45,30 @@ public class MaxNativeAdsUnityManager implements MaxNativeAdCallback {
     }
 
     public void showAd(String templateName, float x, float y, float width, float height) {
-
+        showAd(new MaxNativeAdViewOptions(templateNameToFormat(templateName), x, y, width, height, 0, 0, 0, 0, 0, 0));
     }
 
+    /**
+     * The view keeps its layout's own size, at the container's top left corner.
+     */
     public void showAd(String templateName) {
+        showAd(templateName, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
 
+    private void showAd(MaxNativeAdViewOptions options) {
+        if (!isAdReadyToShow()) {
+            onNativeAdShowFailed("No native ad is ready to show");
+            return;
+        }
+        MaxNativeAds.showAd(getAdContainer(), options);
+    }
+
+    /**
+     * "square" selects the square template and any other name the rectangle one.
+     */
+    private static MaxNativeAdViewFormat templateNameToFormat(String templateName) {
+        return "square".equalsIgnoreCase(templateName)
+                ? MaxNativeAdViewFormat.SQUARE_FORMAT : MaxNativeAdViewFormat.RECTANGLE_FORMAT;
     }
 
     public void hideAd() {
@@ -66,7 +87,7 @@ public class MaxNativeAdsUnityManager implements MaxNativeAdCallback {
 
     @Override
     public void onNativeAdLoaded(MaxAd ad) {
-
+        unityCallback.onEvent(MaxNativeAdsUtils.adEventToJson("onNativeAdLoaded", ad));
     }
 
     @Override

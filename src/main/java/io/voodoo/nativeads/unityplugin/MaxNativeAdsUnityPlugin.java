@@ -31,7 +31,10 @@ public class MaxNativeAdsUnityPlugin {
     }
 
     public static void loadAd() {
-
+        if (!isReadyToInteractWithSdk()) {
+            return;
+        }
+        unityManager.loadAd();
     }
 
     public static boolean isAdReadyToShow() {
@@ -42,11 +45,17 @@ public class MaxNativeAdsUnityPlugin {
     }
 
     public static void showAd(String templateName, float x, float y, float width, float height) {
-
+        if (!isReadyToInteractWithSdk()) {
+            return;
+        }
+        unityManager.showAd(templateName, x, y, width, height);
     }
 
     public static void showAd(String templateName) {
-
+        if (!isReadyToInteractWithSdk()) {
+            return;
+        }
+        unityManager.showAd(templateName);
     }
 
     public static void hideAd() {

@@ -63,7 +63,7 @@ class MaxNativeAdManager implements MaxAdRevenueListener {
     }
 
     void loadAd() {
-
+        nativeAdLoader.loadAd();
     }
 
     boolean isAdReadyToShow() {
@@ -75,7 +75,9 @@ class MaxNativeAdManager implements MaxAdRevenueListener {
     }
 
     void showAd(ViewGroup rootID, MaxNativeAdViewOptions options) {
-
+        rootID.post(new NativeAdRenderer(this, rootID, options));
+        isAdShown = true;
+        callback.onNativeAdShown(loadedAd);
     }
 
     /**
@@ -192,7 +194,9 @@ class MaxNativeAdManager implements MaxAdRevenueListener {
 
         @Override
         public void onNativeAdLoaded(final MaxNativeAdView nativeAdView, final MaxAd ad) {
-
+            loadedAd = ad;
+            isReadyToShow = true;
+            callback.onNativeAdLoaded(ad);
         }
 
         @Override

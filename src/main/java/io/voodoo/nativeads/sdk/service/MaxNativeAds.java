@@ -22,7 +22,9 @@ public class MaxNativeAds {
     }
 
     public static void loadAd() {
-
+        if (nativeAdsManager != null) {
+            nativeAdsManager.loadAd();
+        }
     }
 
     public static boolean isAdReadyToShow() {
@@ -33,7 +35,9 @@ public class MaxNativeAds {
     }
 
     public static void showAd(ViewGroup adContainer, MaxNativeAdViewOptions options) {
-
+        if (nativeAdsManager != null) {
+            nativeAdsManager.showAd(adContainer, options);
+        }
     }
 
     public static void hideAd(ViewGroup adContainer) {
