@@ -1,0 +1,102 @@
+package io.voodoo.holeio.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** One method: the watchdog keeps its lifecycle callbacks on the first application it sees. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "io.voodoo.holeio.ads")
+public class InterstitialTimeLimitWatchdogTest {
+    private ActivityController<Activity> game;
+
+    @Test
+    public void eachOutcomeIsReportedOnceAndTheGameInFrontResetsTracking() {
+        game = Robolectric.buildActivity(Activity.class).setup();
+        UnityPlayer.currentActivity = game.get();
+        InterstitialTimeLimitWatchdog.startWatching(1.0, true);
+        idleSeconds(5);
+
+        ActivityController<Activity> ad = showAd();
+        InterstitialTimeLimitWatchdog.setNetworkKillAllowed(true);
+        idleSeconds(10);
+        assertTrue(ad.get().isFinishing());
+        assertReport("killed|", "|0|");
+
+        InterstitialTimeLimitWatchdog.setKillSuppressed(true);
+        ad = showAd();
+        InterstitialTimeLimitWatchdog.setNetworkKillAllowed(true);
+        idleSeconds(10);
+        assertFalse(ad.get().isFinishing());
+        assertReport("kill_suppressed|", "|0|");
+        InterstitialTimeLimitWatchdog.setKillSuppressed(false);
+
+        ad = showAd();
+        idleSeconds(10);
+        assertReport("not_authorized|", "|0|");
+
+        ad = showAd();
+        InterstitialTimeLimitWatchdog.setNetworkKillAllowed(true);
+        idleSeconds(5);
+        long now = SystemClock.uptimeMillis();
+        ad.get().getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idleSeconds(5);
+        assertFalse(ad.get().isFinishing());
+        assertReport("protected_by_interaction|", "|1|");
+
+        // The game in front drops the tracked ad and its allowance; the ad is tracked afresh.
+        ad = showAd();
+        InterstitialTimeLimitWatchdog.setNetworkKillAllowed(true);
+        idleSeconds(5);
+        game.pause().resume();
+        idleSeconds(5);
+        ad.pause().resume();
+        idleSeconds(5);
+        assertNull(InterstitialTimeLimitWatchdog.consumeExpiryReport());
+        idleSeconds(5);
+        assertFalse(ad.get().isFinishing());
+        assertReport("not_authorized|", "|0|");
+
+        InterstitialTimeLimitWatchdog.stopWatching();
+        ad = showAd();
+        InterstitialTimeLimitWatchdog.setNetworkKillAllowed(true);
+        idleSeconds(10);
+        assertFalse(ad.get().isFinishing());
+        assertNull(InterstitialTimeLimitWatchdog.consumeExpiryReport());
+    }
+
+    private ActivityController<Activity> showAd() {
+        game.pause().resume();
+        idleSeconds(5);
+        return Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    private static void idleSeconds(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static void assertReport(String outcome, String interacted) {
+        String report = InterstitialTimeLimitWatchdog.consumeExpiryReport();
+        assertTrue(report, report.startsWith(outcome) && report.endsWith(interacted));
+        assertEquals(null, InterstitialTimeLimitWatchdog.consumeExpiryReport());
+    }
+}
