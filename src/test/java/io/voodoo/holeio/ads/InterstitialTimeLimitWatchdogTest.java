@@ -1,23 +1,19 @@
 package io.voodoo.holeio.ads;
 
+import static io.voodoo.holeio.ads.WatchdogExample.idleSeconds;
+import static io.voodoo.holeio.ads.WatchdogExample.showAd;
+import static io.voodoo.holeio.ads.WatchdogExample.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.unity3d.player.UnityPlayer;
-
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -26,14 +22,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "io.voodoo.holeio.ads")
 public class InterstitialTimeLimitWatchdogTest {
-    private ActivityController<Activity> game;
-
     @Test
     public void eachOutcomeIsReportedOnceAndTheGameInFrontResetsTracking() {
-        game = Robolectric.buildActivity(Activity.class).setup();
-        UnityPlayer.currentActivity = game.get();
-        InterstitialTimeLimitWatchdog.startWatching(1.0, true);
-        idleSeconds(5);
+        ActivityController<Activity> game = startGame();
 
         ActivityController<Activity> ad = showAd();
         InterstitialTimeLimitWatchdog.setNetworkKillAllowed(true);
@@ -82,16 +73,6 @@ public class InterstitialTimeLimitWatchdogTest {
         idleSeconds(10);
         assertFalse(ad.get().isFinishing());
         assertNull(InterstitialTimeLimitWatchdog.consumeExpiryReport());
-    }
-
-    private ActivityController<Activity> showAd() {
-        game.pause().resume();
-        idleSeconds(5);
-        return Robolectric.buildActivity(Activity.class).setup();
-    }
-
-    private static void idleSeconds(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private static void assertReport(String outcome, String interacted) {

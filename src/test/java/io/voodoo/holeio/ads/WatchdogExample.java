@@ -22,14 +22,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "io.voodoo.holeio.ads")
 public class WatchdogExample {
-    private ActivityController<Activity> game;
+    private static ActivityController<Activity> game;
 
     @Test
     public void run() {
-        game = Robolectric.buildActivity(Activity.class).setup();
-        UnityPlayer.currentActivity = game.get();
-        InterstitialTimeLimitWatchdog.startWatching(1.0, true);
-        idleSeconds(5);
+        startGame();
 
         ActivityController<Activity> ad = showAd();
         InterstitialTimeLimitWatchdog.setNetworkKillAllowed(true);
@@ -63,14 +60,23 @@ public class WatchdogExample {
         print("after stopWatching", ad);
     }
 
+    /** Starts the game's activity and the watchdog with a 1 s limit and the interaction exemption. */
+    static ActivityController<Activity> startGame() {
+        game = Robolectric.buildActivity(Activity.class).setup();
+        UnityPlayer.currentActivity = game.get();
+        InterstitialTimeLimitWatchdog.startWatching(1.0, true);
+        idleSeconds(5);
+        return game;
+    }
+
     /** Closes the previous ad by bringing the game to the front for one tick, then opens a new ad. */
-    private ActivityController<Activity> showAd() {
+    static ActivityController<Activity> showAd() {
         game.pause().resume();
         idleSeconds(5);
         return Robolectric.buildActivity(Activity.class).setup();
     }
 
-    private static void idleSeconds(int seconds) {
+    static void idleSeconds(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
