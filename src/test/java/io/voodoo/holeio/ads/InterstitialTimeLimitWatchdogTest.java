@@ -3,14 +3,13 @@ package io.voodoo.holeio.ads;
 import static io.voodoo.holeio.ads.WatchdogExample.idleSeconds;
 import static io.voodoo.holeio.ads.WatchdogExample.showAd;
 import static io.voodoo.holeio.ads.WatchdogExample.startGame;
+import static io.voodoo.holeio.ads.WatchdogExample.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +46,7 @@ public class InterstitialTimeLimitWatchdogTest {
         ad = showAd();
         InterstitialTimeLimitWatchdog.setNetworkKillAllowed(true);
         idleSeconds(5);
-        long now = SystemClock.uptimeMillis();
-        ad.get().getWindow().getDecorView().dispatchTouchEvent(
-                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        touch(ad);
         idleSeconds(5);
         assertFalse(ad.get().isFinishing());
         assertReport("protected_by_interaction|", "|1|");

@@ -47,9 +47,7 @@ public class WatchdogExample {
         ad = showAd();
         InterstitialTimeLimitWatchdog.setNetworkKillAllowed(true);
         idleSeconds(5);
-        long now = SystemClock.uptimeMillis();
-        ad.get().getWindow().getDecorView().dispatchTouchEvent(
-                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        touch(ad);
         idleSeconds(5);
         print("ad touched", ad);
 
@@ -74,6 +72,13 @@ public class WatchdogExample {
         game.pause().resume();
         idleSeconds(5);
         return Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    /** Touches the ad's window as the user would. */
+    static void touch(ActivityController<Activity> ad) {
+        long now = SystemClock.uptimeMillis();
+        ad.get().getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
     static void idleSeconds(int seconds) {
