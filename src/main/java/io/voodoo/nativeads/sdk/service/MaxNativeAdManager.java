@@ -109,8 +109,7 @@ class MaxNativeAdManager implements MaxAdRevenueListener {
 
     /**
      * Width and height are floats truncated to int pixels, so 320.7 becomes 320. Each colour is
-     * applied only when its int value is greater than zero, so a value of 0 leaves the layout's
-     * own colour.
+     * applied only when its int value is not zero, so a value of 0 leaves the layout's own colour.
      */
     final MaxNativeAdView createNativeAdView(ViewGroup adContainer, MaxNativeAdViewOptions viewOptions) {
         MaxNativeAdView view = new MaxNativeAdView(adFormatToMaxNativeAdViewBinder(viewOptions.getAdViewFormat()), adContainer.getContext());
@@ -118,27 +117,27 @@ class MaxNativeAdManager implements MaxAdRevenueListener {
         view.setX(viewOptions.getX());
         view.setY(viewOptions.getY());
 
-        if (viewOptions.getBackgroundColor() > 0) {
+        if (viewOptions.getBackgroundColor() != 0) {
             view.setBackgroundColor(viewOptions.getBackgroundColor());
         }
 
-        if (viewOptions.getTitleColor() > 0) {
+        if (viewOptions.getTitleColor() != 0) {
             ((TextView) view.findViewById(R.id.title_text_view)).setTextColor(viewOptions.getTitleColor());
         }
 
-        if (viewOptions.getBodyColor() > 0) {
+        if (viewOptions.getBodyColor() != 0) {
             ((TextView) view.findViewById(R.id.body_text_view)).setTextColor(viewOptions.getBodyColor());
         }
 
-        if (viewOptions.getAdvertiserColor() > 0) {
+        if (viewOptions.getAdvertiserColor() != 0) {
             ((TextView) view.findViewById(R.id.advertiser_textView)).setTextColor(viewOptions.getAdvertiserColor());
         }
 
-        if (viewOptions.getButtonBackgroundColor() > 0) {
+        if (viewOptions.getButtonBackgroundColor() != 0) {
             ((Button) view.findViewById(R.id.cta_button)).setBackgroundTintList(ColorStateList.valueOf(viewOptions.getButtonBackgroundColor()));
         }
 
-        if (viewOptions.getButtonTextColor() > 0) {
+        if (viewOptions.getButtonTextColor() != 0) {
             ((Button) view.findViewById(R.id.cta_button)).setTextColor(viewOptions.getButtonTextColor());
         }
 

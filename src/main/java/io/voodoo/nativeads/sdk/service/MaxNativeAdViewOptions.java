@@ -1,6 +1,6 @@
 /*
  * How createNativeAdView builds a native ad view: its format, position and size in pixels, and
- * the colours that replace the layout's own where they are greater than zero.
+ * the colours that replace the layout's own where they are not zero.
  */
 package io.voodoo.nativeads.sdk.service;
 

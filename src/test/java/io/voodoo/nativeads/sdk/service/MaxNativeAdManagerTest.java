@@ -50,9 +50,9 @@ public class MaxNativeAdManagerTest {
     }
 
     @Test
-    public void coloursAreAppliedOnlyAboveZero() {
-        MaxNativeAdView view = create(MaxNativeAdViewFormat.SQUARE_FORMAT, 0x00FF00);
-        assertEquals(0x00FF00, ((TextView) view.findViewById(R.id.title_text_view)).getCurrentTextColor());
+    public void opaqueColoursAreAppliedAndZeroKeepsTheLayoutsOwn() {
+        MaxNativeAdView view = create(MaxNativeAdViewFormat.SQUARE_FORMAT, 0xFF00FF00);
+        assertEquals(0xFF00FF00, ((TextView) view.findViewById(R.id.title_text_view)).getCurrentTextColor());
         assertEquals(0xFF222222, ((TextView) view.findViewById(R.id.body_text_view)).getCurrentTextColor());
     }
 
