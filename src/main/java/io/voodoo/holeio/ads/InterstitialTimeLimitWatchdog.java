@@ -21,6 +21,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
 
 public final class InterstitialTimeLimitWatchdog {
 
@@ -49,7 +50,7 @@ public final class InterstitialTimeLimitWatchdog {
     private static long firstSeenAtMs = 0;
     private static boolean handledCurrentAd = false;
 
-    private static volatile String expiryReport = null;
+    private static final AtomicReference<String> expiryReport = new AtomicReference<>(null);
 
     private InterstitialTimeLimitWatchdog() {}
 
@@ -65,7 +66,7 @@ public final class InterstitialTimeLimitWatchdog {
                 dontKillInteractedAds = interactedAdExemption;
                 // A new watch session starts with no tracked ad and no kill allowance, even if an
                 // earlier session left some behind.
-                resetTracking();
+                resetTracking(true);
                 registerLifecycleCallbacksIfNeeded();
                 watching = true;
                 scheduleTickIfNeeded();
@@ -77,7 +78,7 @@ public final class InterstitialTimeLimitWatchdog {
         MAIN_HANDLER.post(new Runnable() {
             @Override public void run() {
                 watching = false;
-                resetTracking();
+                resetTracking(true);
             }
         });
     }
@@ -104,8 +105,8 @@ public final class InterstitialTimeLimitWatchdog {
     }
 
     /**
-     * This runs on the caller's thread, hence the volatile fields. Any reset clears the allowance,
-     * so it must be granted again for each ad.
+     * This runs on the caller's thread, hence the volatile fields. Every reset but the one while the
+     * game is in front clears the allowance, so it must be granted again for each ad.
      */
     public static void setNetworkKillAllowed(boolean allowed) {
         networkKillAllowed = allowed;
@@ -124,23 +125,21 @@ public final class InterstitialTimeLimitWatchdog {
      * Each report is handed out once. Null means nothing has expired since the last call.
      */
     public static String consumeExpiryReport() {
-        String report = expiryReport;
-        expiryReport = null;
-        return report;
+        return expiryReport.getAndSet(null);
     }
 
     private static void tick() {
         Activity activity = topResumedActivity.get();
 
         if (activity == null || activity.isFinishing()) {
-            resetTracking();
+            resetTracking(true);
             return;
         }
 
         // The game's own activity is in front, so no ad is showing and any previous ad's state is
-        // dropped.
+        // dropped. A kill allowance is kept, as the network may grant it before its ad shows.
         if (activity == UnityPlayer.currentActivity) {
-            resetTracking();
+            resetTracking(false);
             return;
         }
 
@@ -195,14 +194,15 @@ public final class InterstitialTimeLimitWatchdog {
 
         // The format is outcome|firstSeenSeconds|nowSeconds|interacted|, for example
         // "killed|100|130|0|".
-        expiryReport = outcome + "|" + (firstSeenAtMs / 1000) + "|" + (nowMs / 1000) +
+        String report = outcome + "|" + (firstSeenAtMs / 1000) + "|" + (nowMs / 1000) +
                 "|" + (trackedInteracted ? "1" : "0") + "|";
-        Log.w(TAG, expiryReport);
+        expiryReport.set(report);
+        Log.w(TAG, report);
 
         // Re-arm only when we actually enforced, so the next opportunity is measured fresh.
         // Suppressed/unauthorized/exempt outcomes keep the baseline until a new impression re-arms them.
         if (outcome.equals("killed")) {
-            resetTracking();
+            resetTracking(true);
         }
     }
 
@@ -230,11 +230,13 @@ public final class InterstitialTimeLimitWatchdog {
         }
     }
 
-    private static void resetTracking() {
+    private static void resetTracking(boolean clearKillAllowance) {
         trackedActivity = new WeakReference<>(null);
         firstSeenAtMs = 0;
         handledCurrentAd = false;
-        networkKillAllowed = false;
+        if (clearKillAllowance) {
+            networkKillAllowed = false;
+        }
         trackedInteracted = false;
     }
 

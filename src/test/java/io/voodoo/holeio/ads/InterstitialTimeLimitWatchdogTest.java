@@ -51,9 +51,15 @@ public class InterstitialTimeLimitWatchdogTest {
         assertFalse(ad.get().isFinishing());
         assertReport("protected_by_interaction|", "|1|");
 
-        // The game in front drops the tracked ad and its allowance; the ad is tracked afresh.
-        ad = showAd();
+        // An allowance granted while the game is still in front counts for the ad that follows.
         InterstitialTimeLimitWatchdog.setNetworkKillAllowed(true);
+        ad = showAd();
+        idleSeconds(10);
+        assertTrue(ad.get().isFinishing());
+        assertReport("killed|", "|0|");
+
+        // The game in front drops the tracked ad; the ad is tracked afresh.
+        ad = showAd();
         idleSeconds(5);
         game.pause().resume();
         idleSeconds(5);
