@@ -106,7 +106,7 @@ public class MaxNativeAdsUnityManager implements MaxNativeAdCallback {
     }
 
     @Override
-    public void onNativeAdLoadFailed(String s, MaxError maxError) {
+    public void onNativeAdLoadFailed(String adUnitId, MaxError maxError) {
         unityCallback.onEvent(MaxNativeAdsUtils.adEventToJson("onNativeAdLoadFailed", maxError));
     }
 

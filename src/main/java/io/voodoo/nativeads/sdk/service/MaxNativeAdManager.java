@@ -74,8 +74,8 @@ class MaxNativeAdManager implements MaxAdRevenueListener {
         return isAdShown;
     }
 
-    void showAd(ViewGroup rootID, MaxNativeAdViewOptions options) {
-        rootID.post(new NativeAdRenderer(this, rootID, options));
+    void showAd(ViewGroup adContainer, MaxNativeAdViewOptions options) {
+        adContainer.post(new NativeAdRenderer(this, adContainer, options));
         isAdShown = true;
         callback.onNativeAdShown(loadedAd);
     }
@@ -199,8 +199,8 @@ class MaxNativeAdManager implements MaxAdRevenueListener {
         }
 
         @Override
-        public void onNativeAdLoadFailed(String s, MaxError maxError) {
-            callback.onNativeAdLoadFailed(s, maxError);
+        public void onNativeAdLoadFailed(String adUnitId, MaxError maxError) {
+            callback.onNativeAdLoadFailed(adUnitId, maxError);
         }
 
         @Override

@@ -31,7 +31,7 @@ public class MaxNativeAdManagerTest {
         public void onNativeAdShown(MaxAd ad) { events.append("shown;"); }
         public void onNativeAdHidden(MaxAd ad) { events.append("hidden;"); }
         public void onNativeAdClicked(MaxAd ad) { events.append("clicked;"); }
-        public void onNativeAdLoadFailed(String s, MaxError error) { events.append("failed ").append(error.getMessage()).append(';'); }
+        public void onNativeAdLoadFailed(String adUnitId, MaxError error) { events.append("failed ").append(error.getMessage()).append(';'); }
         public void onNativeAdRevenuePaid(MaxAd ad) { events.append("revenue;"); }
     };
 
