@@ -50,7 +50,7 @@ public final class InterstitialTimeLimitWatchdog {
     private static long firstSeenAtMs = 0;
     private static boolean handledCurrentAd = false;
 
-    private static final AtomicReference<String> expiryReport = new AtomicReference<>(null);
+    private static final AtomicReference<String> expiryReport = new AtomicReference<>();
 
     private InterstitialTimeLimitWatchdog() {}
 
